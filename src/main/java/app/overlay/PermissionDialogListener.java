@@ -1,0 +1,43 @@
+package app.overlay;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+import android.widget.Toast;
+
+import app.web.JsChromeClient;
+import w0.e;
+
+public final class PermissionDialogListener implements DialogInterface.OnClickListener {
+    // kind selects how target is interpreted when the button is clicked
+    public final int kind;
+    public final Object target;
+
+    public PermissionDialogListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0:
+                FloatWindowController controller = (FloatWindowController) target;
+                e.e(controller, "this$0");
+                controller.showRequestDialog();
+                dialog.dismiss();
+                return;
+            case 1:
+                AlertDialog.Builder builder = (AlertDialog.Builder) target;
+                e.e(builder, "$builder");
+                Toast.makeText(builder.getContext(), "你点击了取消", 0).show();
+                dialog.dismiss();
+                return;
+            default:
+                JsResult result = (JsResult) target;
+                int code = JsChromeClient.code;
+                e.e(result, "$result");
+                result.confirm();
+        }
+    }
+}

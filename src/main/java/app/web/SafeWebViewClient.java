@@ -1,0 +1,49 @@
+package app.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import w0.e;
+
+public final class SafeWebViewClient extends WebViewClient {
+    public final Context context;
+
+    public SafeWebViewClient(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        e.e(view, "view");
+        e.e(url, "url");
+        if (url.startsWith("http") || url.startsWith("https")) {
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+        // non-web schemes are handed to other apps
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            context.startActivity(intent);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        Boolean sslOpen = SwitchFlags.sslOpen;
+        e.d(sslOpen, "SSL_OPEN");
+        if (sslOpen) {
+            if (handler != null) {
+                handler.proceed();
+            }
+        } else {
+            super.onReceivedSslError(view, handler, error);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package app.web;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.melrevan.up7723.tools.Constants;
+import com.melrevan.up7723.tools.main.WebApp;
+import com.melrevan.up7723.tools.zhuli.R;
+
+import app.main.ViewClickHandler;
+import w0.e;
+
+public final class WebController {
+    public WebView webView;
+
+    public final void setupWebView(Context context, FrameLayout frameLayout, View v) {
+        e.e(context, "context");
+
+        WebView webView = new WebView(context.getApplicationContext());
+        webView.requestFocus();
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setBlockNetworkImage(false);
+        webView.getSettings().setBlockNetworkLoads(false);
+        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        webView.setWebViewClient(new SafeWebViewClient(context));
+        webView.setDownloadListener(new WebDownloadListener(this, context));
+        // exposes the @JavascriptInterface methods of this class to page scripts
+        webView.addJavascriptInterface(this, "Bz7723ToolsJs");
+        this.webView = webView;
+        frameLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        WebView web = this.webView;
+        if (web != null) {
+            web.loadUrl(Constants.MAIN_URL);
+        }
+        WebView web1 = this.webView;
+        if (web1 != null) {
+            web1.setWebChromeClient(new JsChromeClient(context));
+        }
+        View view = v.findViewById(R.id.iv_back);
+        if (view != null) {
+            Boolean showBack = Constants.SHOW_BACK;
+            e.d(showBack, "SHOW_BACK");
+            view.setVisibility(showBack.booleanValue() ? View.VISIBLE : View.GONE);
+            view.setOnClickListener(new ViewClickHandler(4, this));
+        }
+        View view2 = v.findViewById(R.id.logo_top);
+        if (view2 != null) {
+            Boolean showHead = Constants.SHOW_HEAD;
+            e.d(showHead, "SHOW_HEAD");
+            view2.setVisibility(showHead.booleanValue() ? View.VISIBLE : View.GONE);
+            view2.setOnClickListener(new WebClickHandler(this, 0, context));
+        }
+        View view3 = v.findViewById(R.id.logo_bottom);
+        if (view3 != null) {
+            Boolean showBottom = Constants.SHOW_BOTTOM;
+            e.d(showBottom, "SHOW_BOTTOM");
+            view3.setVisibility((showBottom.booleanValue() ? View.VISIBLE : View.GONE));
+            view3.setOnClickListener(new WebClickHandler(this, 1, context));
+        }
+    }
+
+    @JavascriptInterface
+    public final void exitApp() {
+        System.exit(0);
+    }
+
+    @JavascriptInterface
+    public final String getAndroidID() {
+        String id;
+        try {
+            Context context = WebApp.mContext;
+            if (context != null) {
+                id = Settings.System.getString(context.getContentResolver(), "android_id");
+                e.d(id, "{\n            val id = S…\n            id\n        }");
+                return id;
+            }
+            e.h("mContext");
+            throw null;
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            return "";
+        }
+    }
+
+    @JavascriptInterface
+    public final void jumpUriToBrowser(String url) {
+        e.e(url, "url");
+        Context context = WebApp.mContext;
+        if (context != null) {
+            Intent mIntent = new Intent();
+            mIntent.setAction("android.intent.action.VIEW");
+            mIntent.setData(Uri.parse(url));
+            mIntent.setFlags(268435456);
+            context.startActivity(mIntent);
+        } else {
+            e.h("mContext");
+            throw null;
+        }
+    }
+
+    @JavascriptInterface
+    public final void shareText(String url, String s) {
+        e.e(url, "url");
+        e.e(s, "title");
+        Intent intent = new Intent();
+        intent.setFlags(268435456);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        Context context = WebApp.mContext;
+        Activity activity = WebApp.currentActivity;
+        if (activity != null) {
+            activity.startActivity(Intent.createChooser(intent, s));
+        }
+    }
+
+    public static void openInBrowser(Context context, String url) {
+        Intent mIntent = new Intent();
+        mIntent.addCategory("android.intent.category.BROWSABLE");
+        mIntent.setAction("android.intent.action.VIEW");
+        mIntent.setFlags(268435456);
+        mIntent.setData(Uri.parse(url));
+        context.startActivity(mIntent);
+    }
+}
