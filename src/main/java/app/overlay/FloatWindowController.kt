@@ -25,8 +25,10 @@ import app.web.WebController
  * before connection adds no windows but still fires showCallback.
  */
 class FloatWindowController(builder: OverlayManager.FloatBuilder) {
+    @JvmField
     val mBuilder: OverlayManager.FloatBuilder = builder
     var mServiceBinder: FloatingServer.LocalBinder? = null
+    @JvmField
     var mCallback: FloatCallback? = null
     var mShown = false
 

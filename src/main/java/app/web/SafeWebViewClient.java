@@ -27,6 +27,7 @@ public final class SafeWebViewClient extends WebViewClient {
         // non-web schemes are handed to other apps
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            intent.setFlags(268435456);
             context.startActivity(intent);
         } catch (Exception e1) {
             e1.printStackTrace();

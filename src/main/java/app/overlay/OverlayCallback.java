@@ -1,0 +1,7 @@
+package app.overlay;
+
+public interface OverlayCallback {
+    void onOverlayResult(boolean granted);
+
+    void onOverlayDismissed();
+}

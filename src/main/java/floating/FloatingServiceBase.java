@@ -1,0 +1,6 @@
+package floating;
+
+import android.app.Service;
+
+public abstract class FloatingServiceBase extends Service {
+}
