@@ -34,7 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         bindFloatingServer();
-        WebFloatActivity activity = Robolectric.setupActivity(WebFloatActivity.class);
+        WebFloatActivity activity = Robolectric.buildActivity(WebFloatActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getName() + ", title " + activity.getTitle() + ":");
         print(screen, "  ");
