@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -267,6 +268,8 @@ public class AppTest {
     public void pageScriptBridgeReadsTheIdAndStartsBrowserAndShare() {
         WebView webView = openWebView();
         WebController bridge = (WebController) shadowOf(webView).getJavascriptInterface("Bz7723ToolsJs");
+        // scripts of a page come over its own secure connection only, not a plain one beside it
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         // a device hands System's android_id on to Secure; Robolectric keeps it where it is put
         Settings.System.putString(activity.getContentResolver(), "android_id", "a1b2");
         assertEquals("a1b2", bridge.getAndroidID());

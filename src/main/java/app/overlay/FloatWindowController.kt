@@ -31,9 +31,11 @@ class FloatWindowController(builder: OverlayManager.FloatBuilder) {
     @JvmField
     var mCallback: FloatCallback? = null
     var mShown = false
+    val mConnection: ServiceConnection
 
     init {
         val callback = ServiceConnectionCallback()
+        mConnection = callback
         val serviceIntent = Intent(builder.context, FloatingServer::class.java)
         // With a null context nothing is bound, so no window is ever added.
         builder.context?.bindService(serviceIntent, callback, Context.BIND_AUTO_CREATE)
@@ -170,6 +172,10 @@ class FloatWindowController(builder: OverlayManager.FloatBuilder) {
         }
         // Fired on the first call whether or not the windows were added.
         mBuilder.showCallback?.onShown()
+    }
+
+    fun unbind() {
+        mBuilder.context?.unbindService(mConnection)
     }
 
     inner class ServiceConnectionCallback : ServiceConnection {

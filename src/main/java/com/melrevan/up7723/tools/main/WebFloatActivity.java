@@ -25,4 +25,10 @@ public final class WebFloatActivity extends Activity {
         overlayManager = new OverlayManager(builder);
         findViewById(R.id.btn_open_float).setOnClickListener(new ViewClickHandler(1, this));
     }
+
+    @Override
+    protected void onDestroy() {
+        overlayManager.overlayState.floatWindow.unbind();
+        super.onDestroy();
+    }
 }
