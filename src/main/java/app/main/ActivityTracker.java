@@ -7,45 +7,45 @@ import android.os.Bundle;
 
 import com.melrevan.up7723.tools.main.WebApp;
 
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        e.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Context context = WebApp.mContext;
         WebApp.currentActivity = activity;
     }
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        e.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        e.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        e.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        e.e(activity, "activity");
-        e.e(bundle, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
     }
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        e.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        e.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 }

@@ -23,7 +23,7 @@ import app.overlay.OverlayState;
 import app.overlay.PermissionDialogListener;
 import app.permission.PermissionUtils;
 import app.web.WebController;
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewClickHandler implements View.OnClickListener {
     // kind selects how target is interpreted when the view is clicked
@@ -46,7 +46,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 1: {
                 WebFloatActivity activity = (WebFloatActivity) target;
                 int marker = WebFloatActivity.initMarker;
-                e.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 OverlayManager overlayManager = activity.overlayManager;
                 if (overlayManager != null) {
@@ -90,15 +90,15 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 2: {
                 FloatWindowController controller = (FloatWindowController) target;
-                e.e(controller, "this$0");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 Context context = controller.mBuilder.context;
                 if (Build.VERSION.SDK_INT >= 23) {
                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                     try {
                         context.startActivity(intent);
-                    } catch (ActivityNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
                 CountDownTimer countDownTimer = controller.mCallback;
@@ -112,13 +112,13 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 3: {
                 FloatingServer server = (FloatingServer) target;
                 int flags = FloatingServer.DEFAULT_FLAGS;
-                e.e(server, "this$0");
+                Intrinsics.checkNotNullParameter(server, "this$0");
                 server.togglePanel();
                 return;
             }
             default:
                 WebController webController = (WebController) target;
-                e.e(webController, "this$0");
+                Intrinsics.checkNotNullParameter(webController, "this$0");
                 WebView webView = webController.webView;
                 if (webView != null) {
                     webView.goBack();

@@ -6,7 +6,7 @@ import android.webkit.JsResult;
 import android.widget.Toast;
 
 import app.web.JsChromeClient;
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionDialogListener implements DialogInterface.OnClickListener {
     // kind selects how target is interpreted when the button is clicked
@@ -23,20 +23,20 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
         switch (kind) {
             case 0:
                 FloatWindowController controller = (FloatWindowController) target;
-                e.e(controller, "this$0");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
                 controller.showRequestDialog();
                 dialog.dismiss();
                 return;
             case 1:
                 AlertDialog.Builder builder = (AlertDialog.Builder) target;
-                e.e(builder, "$builder");
+                Intrinsics.checkNotNullParameter(builder, "$builder");
                 Toast.makeText(builder.getContext(), "你点击了取消", 0).show();
                 dialog.dismiss();
                 return;
             default:
                 JsResult result = (JsResult) target;
                 int code = JsChromeClient.code;
-                e.e(result, "$result");
+                Intrinsics.checkNotNullParameter(result, "$result");
                 result.confirm();
         }
     }

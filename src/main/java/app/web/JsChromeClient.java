@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.overlay.PermissionDialogListener;
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsChromeClient extends WebChromeClient {
     public final Context context;
@@ -20,7 +20,7 @@ public final class JsChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        e.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         Context context = this.context;
         // a dialog can only be shown from an activity context
         if (context instanceof Activity) {

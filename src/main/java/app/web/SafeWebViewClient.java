@@ -8,7 +8,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SafeWebViewClient extends WebViewClient {
     public final Context context;
@@ -19,8 +19,8 @@ public final class SafeWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        e.e(view, "view");
-        e.e(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         if (url.startsWith("http") || url.startsWith("https")) {
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -29,8 +29,8 @@ public final class SafeWebViewClient extends WebViewClient {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             intent.setFlags(268435456);
             context.startActivity(intent);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return true;
     }
@@ -38,7 +38,7 @@ public final class SafeWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         Boolean sslOpen = SwitchFlags.sslOpen;
-        e.d(sslOpen, "SSL_OPEN");
+        Intrinsics.checkNotNullExpressionValue(sslOpen, "SSL_OPEN");
         if (sslOpen) {
             if (handler != null) {
                 handler.proceed();

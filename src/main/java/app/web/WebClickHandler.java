@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.melrevan.up7723.tools.Constants;
 
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebClickHandler implements View.OnClickListener {
     // kind selects how target and extra are interpreted when the view is clicked
@@ -27,11 +27,11 @@ public final class WebClickHandler implements View.OnClickListener {
             case 0: {
                 WebController controller = (WebController) target;
                 Context context = (Context) extra;
-                e.e(controller, "this$0");
-                e.e(context, "$context");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
+                Intrinsics.checkNotNullParameter(context, "$context");
                 if (!TextUtils.isEmpty(Constants.HEAD_URL)) {
                     String url = Constants.HEAD_URL;
-                    e.d(url, "HEAD_URL");
+                    Intrinsics.checkNotNullExpressionValue(url, "HEAD_URL");
                     WebController.openInBrowser(context, url);
                 }
                 return;
@@ -39,11 +39,11 @@ public final class WebClickHandler implements View.OnClickListener {
             case 1: {
                 WebController controller = (WebController) target;
                 Context context = (Context) extra;
-                e.e(controller, "this$0");
-                e.e(context, "$context");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
+                Intrinsics.checkNotNullParameter(context, "$context");
                 if (!TextUtils.isEmpty(Constants.BOTTOM_URL)) {
                     String url = Constants.BOTTOM_URL;
-                    e.d(url, "BOTTOM_URL");
+                    Intrinsics.checkNotNullExpressionValue(url, "BOTTOM_URL");
                     WebController.openInBrowser(context, url);
                 }
                 return;

@@ -16,13 +16,13 @@ import com.melrevan.up7723.tools.main.WebApp;
 import com.melrevan.up7723.tools.zhuli.R;
 
 import app.main.ViewClickHandler;
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebController {
     public WebView webView;
 
     public final void setupWebView(Context context, FrameLayout frameLayout, View v) {
-        e.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         WebView webView = new WebView(context.getApplicationContext());
         webView.requestFocus();
@@ -55,21 +55,21 @@ public final class WebController {
         View view = v.findViewById(R.id.iv_back);
         if (view != null) {
             Boolean showBack = Constants.SHOW_BACK;
-            e.d(showBack, "SHOW_BACK");
+            Intrinsics.checkNotNullExpressionValue(showBack, "SHOW_BACK");
             view.setVisibility(showBack.booleanValue() ? View.VISIBLE : View.GONE);
             view.setOnClickListener(new ViewClickHandler(4, this));
         }
         View view2 = v.findViewById(R.id.logo_top);
         if (view2 != null) {
             Boolean showHead = Constants.SHOW_HEAD;
-            e.d(showHead, "SHOW_HEAD");
+            Intrinsics.checkNotNullExpressionValue(showHead, "SHOW_HEAD");
             view2.setVisibility(showHead.booleanValue() ? View.VISIBLE : View.GONE);
             view2.setOnClickListener(new WebClickHandler(this, 0, context));
         }
         View view3 = v.findViewById(R.id.logo_bottom);
         if (view3 != null) {
             Boolean showBottom = Constants.SHOW_BOTTOM;
-            e.d(showBottom, "SHOW_BOTTOM");
+            Intrinsics.checkNotNullExpressionValue(showBottom, "SHOW_BOTTOM");
             view3.setVisibility((showBottom.booleanValue() ? View.VISIBLE : View.GONE));
             view3.setOnClickListener(new WebClickHandler(this, 1, context));
         }
@@ -87,20 +87,20 @@ public final class WebController {
             Context context = WebApp.mContext;
             if (context != null) {
                 id = Settings.System.getString(context.getContentResolver(), "android_id");
-                e.d(id, "{\n            val id = S…\n            id\n        }");
+                Intrinsics.checkNotNullExpressionValue(id, "{\n            val id = S…\n            id\n        }");
                 return id;
             }
-            e.h("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             throw null;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
 
     @JavascriptInterface
     public final void jumpUriToBrowser(String url) {
-        e.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         Context context = WebApp.mContext;
         if (context != null) {
             Intent mIntent = new Intent();
@@ -109,15 +109,15 @@ public final class WebController {
             mIntent.setFlags(268435456);
             context.startActivity(mIntent);
         } else {
-            e.h("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             throw null;
         }
     }
 
     @JavascriptInterface
     public final void shareText(String url, String s) {
-        e.e(url, "url");
-        e.e(s, "title");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(s, "title");
         Intent intent = new Intent();
         intent.setFlags(268435456);
         intent.setAction(Intent.ACTION_SEND);

@@ -3,7 +3,7 @@ package app.web;
 import android.content.Context;
 import android.webkit.DownloadListener;
 
-import w0.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebDownloadListener implements DownloadListener {
     public final WebController controller;
@@ -16,10 +16,10 @@ public final class WebDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        e.e(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         Context context = this.context;
-        e.e(context, "$context");
-        e.d(url, "url");
+        Intrinsics.checkNotNullParameter(context, "$context");
+        Intrinsics.checkNotNullExpressionValue(url, "url");
         WebController.openInBrowser(context, url);
     }
 }
