@@ -2,7 +2,6 @@ package app.main;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.melrevan.up7723.tools.main.WebApp;
@@ -14,7 +13,6 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public final void onActivityResumed(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        Context context = WebApp.mContext;
         WebApp.currentActivity = activity;
     }
 

@@ -2,7 +2,6 @@ package app.main;
 
 import com.melrevan.up7723.tools.main.WebFloatActivity;
 
-import app.overlay.FloatWindowController;
 import app.overlay.OverlayCallback;
 import app.overlay.OverlayManager;
 import app.overlay.OverlayState;
@@ -21,8 +20,7 @@ public final class FloatPermissionCallback implements OverlayCallback {
             if (overlayManager != null) {
                 OverlayState overlayState = overlayManager.overlayState;
                 if (overlayState != null) {
-                    FloatWindowController floatWindowController = overlayState.floatWindow;
-                    floatWindowController.showRequestDialog();
+                    overlayState.floatWindow.showRequestDialog();
                 }
             }
         }

@@ -45,7 +45,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 1: {
                 WebFloatActivity activity = (WebFloatActivity) target;
-                int marker = WebFloatActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 OverlayManager overlayManager = activity.overlayManager;
@@ -111,7 +110,6 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 3: {
                 FloatingServer server = (FloatingServer) target;
-                int flags = FloatingServer.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(server, "this$0");
                 server.togglePanel();
                 return;

@@ -80,7 +80,6 @@ class FloatWindowController(builder: OverlayManager.FloatBuilder) {
 
         // Panel View
         if (panelView != null && mServiceBinder != null) {
-            val flags = FloatingServer.DEFAULT_FLAGS
             val service = mServiceBinder?.service
             service?.run {
                 try {
@@ -168,8 +167,6 @@ class FloatWindowController(builder: OverlayManager.FloatBuilder) {
             }
         }
 
-        mServiceBinder?.service?.run {
-        }
         // Fired on the first call whether or not the windows were added.
         mBuilder.showCallback?.onShown()
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 import android.widget.Toast;
 
-import app.web.JsChromeClient;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionDialogListener implements DialogInterface.OnClickListener {
@@ -35,7 +34,6 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
                 return;
             default:
                 JsResult result = (JsResult) target;
-                int code = JsChromeClient.code;
                 Intrinsics.checkNotNullParameter(result, "$result");
                 result.confirm();
         }

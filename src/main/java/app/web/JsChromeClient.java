@@ -12,7 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class JsChromeClient extends WebChromeClient {
     public final Context context;
-    public static final int code = 0;
 
     public JsChromeClient(Context context) {
         this.context = context;
@@ -21,7 +20,6 @@ public final class JsChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        Context context = this.context;
         // a dialog can only be shown from an activity context
         if (context instanceof Activity) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);

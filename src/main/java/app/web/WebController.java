@@ -44,14 +44,8 @@ public final class WebController {
         webView.addJavascriptInterface(this, "Bz7723ToolsJs");
         this.webView = webView;
         frameLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-        WebView web = this.webView;
-        if (web != null) {
-            web.loadUrl(Constants.MAIN_URL);
-        }
-        WebView web1 = this.webView;
-        if (web1 != null) {
-            web1.setWebChromeClient(new JsChromeClient(context));
-        }
+        webView.loadUrl(Constants.MAIN_URL);
+        webView.setWebChromeClient(new JsChromeClient(context));
         View view = v.findViewById(R.id.iv_back);
         if (view != null) {
             Boolean showBack = Constants.SHOW_BACK;
@@ -123,7 +117,6 @@ public final class WebController {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, url);
-        Context context = WebApp.mContext;
         Activity activity = WebApp.currentActivity;
         if (activity != null) {
             activity.startActivity(Intent.createChooser(intent, s));

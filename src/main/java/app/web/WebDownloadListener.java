@@ -17,7 +17,6 @@ public final class WebDownloadListener implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Intrinsics.checkNotNullParameter(controller, "this$0");
-        Context context = this.context;
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullExpressionValue(url, "url");
         WebController.openInBrowser(context, url);

@@ -11,7 +11,6 @@ import app.main.ViewClickHandler;
 import app.overlay.OverlayManager;
 
 public final class WebFloatActivity extends Activity {
-    public static int initMarker;
     public OverlayManager overlayManager;
 
     @Override

@@ -163,8 +163,6 @@ class FloatingServer : FloatingServiceBase() {
     }
 
     companion object {
-        const val DEFAULT_FLAGS = 0
-
         fun applyWindowParams(params: WindowManager.LayoutParams) {
             // The window type depends on API level and ROM. From API 26 only
             // TYPE_APPLICATION_OVERLAY is accepted for app overlays.
