@@ -82,7 +82,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if (PermissionUtils.hasOverlayPermission(activity)) {
                     Intent homeIntent = new Intent("android.intent.action.MAIN");
                     homeIntent.addCategory("android.intent.category.HOME");
-                    homeIntent.setFlags(268435456);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(homeIntent);
                 }
                 return;
@@ -91,7 +91,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 FloatWindowController controller = (FloatWindowController) target;
                 Intrinsics.checkNotNullParameter(controller, "this$0");
                 Context context = controller.mBuilder.context;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                     try {

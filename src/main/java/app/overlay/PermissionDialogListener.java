@@ -29,7 +29,7 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
             case 1:
                 AlertDialog.Builder builder = (AlertDialog.Builder) target;
                 Intrinsics.checkNotNullParameter(builder, "$builder");
-                Toast.makeText(builder.getContext(), "你点击了取消", 0).show();
+                Toast.makeText(builder.getContext(), "你点击了取消", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
             default:

@@ -7,6 +7,6 @@ import android.provider.Settings;
 public final class PermissionUtils {
     /** The draw-over-other-apps permission; before API 23 it is granted at install. */
     public static boolean hasOverlayPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 }

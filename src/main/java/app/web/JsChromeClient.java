@@ -25,7 +25,7 @@ public final class JsChromeClient extends WebChromeClient {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setTitle("Alert");
             alertDialog.setMessage(message);
-            alertDialog.setPositiveButton(17039370, new PermissionDialogListener(2, result));
+            alertDialog.setPositiveButton(android.R.string.ok, new PermissionDialogListener(2, result));
             alertDialog.setCancelable(false);
             alertDialog.create().show();
             return true;

@@ -27,7 +27,7 @@ public final class SafeWebViewClient extends WebViewClient {
         // non-web schemes are handed to other apps
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public final class WebController {
         // exposes the @JavascriptInterface methods of this class to page scripts
         webView.addJavascriptInterface(this, "Bz7723ToolsJs");
         this.webView = webView;
-        frameLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.loadUrl(Constants.MAIN_URL);
         webView.setWebChromeClient(new JsChromeClient(context));
         View view = v.findViewById(R.id.iv_back);
@@ -100,7 +100,7 @@ public final class WebController {
             Intent mIntent = new Intent();
             mIntent.setAction("android.intent.action.VIEW");
             mIntent.setData(Uri.parse(url));
-            mIntent.setFlags(268435456);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mIntent);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -113,7 +113,7 @@ public final class WebController {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(s, "title");
         Intent intent = new Intent();
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, url);
@@ -127,7 +127,7 @@ public final class WebController {
         Intent mIntent = new Intent();
         mIntent.addCategory("android.intent.category.BROWSABLE");
         mIntent.setAction("android.intent.action.VIEW");
-        mIntent.setFlags(268435456);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mIntent.setData(Uri.parse(url));
         context.startActivity(mIntent);
     }

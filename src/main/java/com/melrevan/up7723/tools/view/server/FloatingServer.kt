@@ -166,7 +166,7 @@ class FloatingServer : FloatingServiceBase() {
         fun applyWindowParams(params: WindowManager.LayoutParams) {
             // The window type depends on API level and ROM. From API 26 only
             // TYPE_APPLICATION_OVERLAY is accepted for app overlays.
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 var romName = RomUtils.romName
                 // The ROM name is cached in RomUtils.romName, so the property probes run at most
                 // once per process. The first property that is present wins, and the fallback is
@@ -192,7 +192,7 @@ class FloatingServer : FloatingServiceBase() {
                     romName = RomUtils.romName
                 }
                 if (romName == "MIUI") {
-                    if (Build.VERSION.SDK_INT >= 23) setOverlayType(params) else params.type =
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setOverlayType(params) else params.type =
                         WindowManager.LayoutParams.TYPE_PHONE
                 } else {
                     params.type = WindowManager.LayoutParams.TYPE_TOAST
