@@ -14,8 +14,8 @@ public final class FloatPermissionCallback implements OverlayCallback {
     }
 
     @Override
-    public final void onOverlayResult(boolean z) {
-        if (!z) {
+    public final void onOverlayResult(boolean granted) {
+        if (!granted) {
             OverlayManager overlayManager = this.activity.overlayManager;
             if (overlayManager != null) {
                 OverlayState overlayState = overlayManager.overlayState;

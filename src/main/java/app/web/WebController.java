@@ -81,7 +81,7 @@ public final class WebController {
             Context context = WebApp.mContext;
             if (context != null) {
                 id = Settings.System.getString(context.getContentResolver(), "android_id");
-                Intrinsics.checkNotNullExpressionValue(id, "{\n            val id = S…\n            id\n        }");
+                Intrinsics.checkNotNullExpressionValue(id, "id");
                 return id;
             }
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -109,9 +109,9 @@ public final class WebController {
     }
 
     @JavascriptInterface
-    public final void shareText(String url, String s) {
+    public final void shareText(String url, String title) {
         Intrinsics.checkNotNullParameter(url, "url");
-        Intrinsics.checkNotNullParameter(s, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_SEND);
@@ -119,7 +119,7 @@ public final class WebController {
         intent.putExtra(Intent.EXTRA_TEXT, url);
         Activity activity = WebApp.currentActivity;
         if (activity != null) {
-            activity.startActivity(Intent.createChooser(intent, s));
+            activity.startActivity(Intent.createChooser(intent, title));
         }
     }
 
